@@ -1,0 +1,5 @@
+package de.dalmevio.skyplayers.scoreboard;
+
+public interface ScoreboardCategory {
+    String getName();
+}
