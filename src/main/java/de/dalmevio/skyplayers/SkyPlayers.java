@@ -9,6 +9,7 @@ import de.dalmevio.skyplayers.listener.PlayerScoreboardListener;
 import de.dalmevio.skyplayers.manager.PlayerManager;
 import de.dalmevio.skyplayers.mysql.MySQL;
 import de.dalmevio.skyplayers.mysql.QueryBuilder;
+import de.dalmevio.skyplayers.tasks.ScoreboardTask;
 import de.dalmevio.skyplayers.tasks.UpdateMoneyTask;
 import de.dalmevio.skyplayers.utils.Language;
 import de.dalmevio.skyplayers.utils.SimpleConfig;
@@ -144,6 +145,7 @@ public class SkyPlayers extends JavaPlugin {
         if(!CONFIG.getBoolean("offline-mode") && !CONFIG.getBoolean("only-tab")) {
             new UpdateMoneyTask(this).runTaskTimer(this, 0L, SCOREBOARD_CONFIG.getInt("refresh-money") * 20l);
         }
+        new ScoreboardTask(this).runTaskTimer(this, 0L, SCOREBOARD_CONFIG.getInt("refresh") * 20l);
 
         for (Player p : Bukkit.getOnlinePlayers()) {
             PlayerManager.addPlayer(p);

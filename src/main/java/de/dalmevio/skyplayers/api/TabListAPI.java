@@ -70,12 +70,19 @@ public class TabListAPI {
                                 }
                             }
                         } else {
-                            tablist_prefix = tablist_prefix.replaceAll("%" + m.group(), s.getValue());
-                            tablist_suffix = tablist_suffix.replaceAll("%" + m.group(), s.getValue());
+                            tablist_prefix = tablist_prefix.replaceAll(m.group(), s.getValue());
+                            tablist_suffix = tablist_suffix.replaceAll(m.group(), s.getValue());
                         }
 
                         tablist_prefix = tablist_prefix.replaceAll("%" + m.group(), "§8");
                         tablist_suffix = tablist_suffix.replaceAll("%" + m.group(), "§8");
+                    }
+                }
+
+                if (PlayerManager.getPlayer(p) != null) {
+                    for (Map.Entry<String, String> var : PlayerManager.getPlayer(p).getPlayerboard().customTabListVars.entrySet()) {
+                        tablist_prefix = tablist_prefix.replace("%" + var.getKey(), var.getValue());
+                        tablist_suffix = tablist_suffix.replace("%" + var.getKey(), var.getValue());
                     }
                 }
 

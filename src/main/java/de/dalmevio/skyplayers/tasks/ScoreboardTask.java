@@ -26,7 +26,9 @@ public class ScoreboardTask extends BukkitRunnable {
 
     @Override
     public void run() {
-
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            buildScoreboard(p);
+        }
     }
 
     public static void buildScoreboard(Player p){

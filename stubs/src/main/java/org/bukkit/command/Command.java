@@ -1,0 +1,23 @@
+// Stand-in for Bukkit's Command, written from SkyPlayers' calls: a command with the usage line plugin.yml gives it.
+package org.bukkit.command;
+
+public abstract class Command {
+
+    private final String name;
+    private final String usage;
+
+    protected Command(String name, String usage) {
+        this.name = name;
+        this.usage = usage;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+}
