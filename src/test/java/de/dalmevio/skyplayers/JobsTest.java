@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -31,6 +32,8 @@ import standin.Console;
  * Each job of the plugin, through the stand-in server as it loads the plugin
  */
 class JobsTest {
+
+    static final String CONNECTIONS = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'dev'";
 
     Server server;
 
@@ -90,9 +93,11 @@ class JobsTest {
         assertEquals(Arrays.asList("§4Bob%uservar_pvpmode", "§cAlice%uservar_pvpmode"), Console.tabList(alice));
         assertEquals(Console.tabList(alice), Console.tabList(bob));
 
+        server.join("Bobby", null);
         server.quit(bob);
         assertFalse(TabListAPI.tablistTeam.containsKey("Bob"));
         assertFalse(TabListAPI.tablistGlobalVars.containsKey("%uservar_groupcolor_Bob"));
+        assertTrue(TabListAPI.tablistGlobalVars.containsKey("%uservar_groupcolor_Bobby"));
         assertNull(PlayerObjectAPI.getPlayer("Bob"));
     }
 
@@ -128,6 +133,7 @@ class JobsTest {
     @Test
     void statsShowsOwnOtherAndTopTenWithACooldown() throws Exception {
         server = TestServer.start("", true);
+        String connections = query(CONNECTIONS);
         Player alice = server.join("Alice", null);
         Player bob = server.join("Bob", null);
         Player carol = server.join("Carol", null);
@@ -149,6 +155,18 @@ class JobsTest {
         assertEquals("§cFehler! Dieser Spieler ist nicht auf dem Server!", last(dave));
         run(alice, "stats");
         assertEquals("§cDu darfst diesen Befehl nicht so schnell hintereinander ausführen!", last(alice));
+
+        // from the console; a player with kills and no deaths ranks by the kills
+        server.die(carol, dave);
+        List<String> console = new ArrayList<>();
+        server.dispatchCommand(new ConsoleCommandSender() {
+            @Override
+            public void sendMessage(String message) {
+                console.add(message);
+            }
+        }, "stats top");
+        assertTrue(console.get(2).startsWith("§fDave\n├§aKills: §f1\n├§cDeaths: §f0\n└§eKDR: §f1.0"));
+        assertEquals(connections, query(CONNECTIONS));
     }
 
     @Test

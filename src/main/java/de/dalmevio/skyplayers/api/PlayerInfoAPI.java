@@ -40,6 +40,7 @@ public class PlayerInfoAPI {
                 i++;
             }
             rs.close();
+            MySQL.close();
             return arr;
         } catch (SQLException e) {
             e.printStackTrace();

@@ -18,9 +18,10 @@ public class StatsCommand implements CommandExecutor {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
-		if (!hasCMDcooldown((Player) sender)) {
+		if (!(sender instanceof Player) || !hasCMDcooldown((Player) sender)) {
 
-			addCooldown(5000L, ((Player) sender));
+			if (sender instanceof Player)
+				addCooldown(5000L, ((Player) sender));
 
 			if (args.length == 0) {
 				if (!(sender instanceof Player))
@@ -37,13 +38,15 @@ public class StatsCommand implements CommandExecutor {
 
 			} else if (args.length == 1 && args[0].equalsIgnoreCase("top")){
 
-				String[][] topplayers = PlayerInfoAPI.getTopPlayers(10, "kills / deaths", "kills", "deaths");
+				String[][] topplayers = PlayerInfoAPI.getTopPlayers(10, "IF(deaths = 0, kills, kills / deaths)", "kills", "deaths");
 				
 				sender.sendMessage(Language.COMMAND_STATS_TOP_TEN_HEADER.toString());
 				int i = 0;
 				for (String[] topPlayer : topplayers) {
 					i++;
 					double kdr = Double.parseDouble(topPlayer[1]) / Double.parseDouble(topPlayer[2]);
+					if (Double.isInfinite(kdr))
+						kdr = Double.parseDouble(topPlayer[1]);
 					sender.sendMessage(
 							Language.COMMAND_STATS_TOP_TEN_PLAYER.replaceVar("%i", Integer.toString(i))
 							.replaceVar("%p", topPlayer[0])

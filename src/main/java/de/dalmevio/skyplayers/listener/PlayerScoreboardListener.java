@@ -59,7 +59,7 @@ public class PlayerScoreboardListener implements Listener {
         Iterator<Map.Entry<String,String>> it = TabListAPI.tablistGlobalVars.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
-            if (entry.getKey().contains(e.getPlayer().getName()))
+            if (entry.getKey().matches("%uservar_[^_]+_" + e.getPlayer().getName()))
                 it.remove();
         }
 

@@ -61,6 +61,7 @@ public class PlayerManager {
 			if (rs.next()) return rs.getString("playername");
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
 			MySQL.close();
 		}
 		return null;
@@ -196,8 +197,9 @@ public class PlayerManager {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			MySQL.close();
 			return this.kills;
+		} finally {
+			MySQL.close();
 		}
 		return null;
 	}
@@ -221,8 +223,9 @@ public class PlayerManager {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			MySQL.close();
 			return deaths;
+		} finally {
+			MySQL.close();
 		}
 		return null;
 	}
@@ -241,8 +244,9 @@ public class PlayerManager {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			MySQL.close();
 			return toggledPVP;
+		} finally {
+			MySQL.close();
 		}
 		return false;
 	}
@@ -272,8 +276,9 @@ public class PlayerManager {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			MySQL.close();
 			return hasPVPTimer;
+		} finally {
+			MySQL.close();
 		}
 		return false;
 	}
@@ -292,8 +297,9 @@ public class PlayerManager {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			MySQL.close();
 			return hasScoreboard;
+		} finally {
+			MySQL.close();
 		}
 		return false;
 	}
@@ -312,8 +318,9 @@ public class PlayerManager {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			MySQL.close();
 			return firstplayed;
+		} finally {
+			MySQL.close();
 		}
 		return null;
 	}
@@ -332,8 +339,9 @@ public class PlayerManager {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			MySQL.close();
 			return lastplayed;
+		} finally {
+			MySQL.close();
 		}
 		return null;
 	}
@@ -352,8 +360,9 @@ public class PlayerManager {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			MySQL.close();
 			return this.hasCombatLogged;
+		} finally {
+			MySQL.close();
 		}
 		return false;
 	}
