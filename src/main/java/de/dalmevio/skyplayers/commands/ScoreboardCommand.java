@@ -27,7 +27,7 @@ public class ScoreboardCommand implements CommandExecutor {
 
 				PlayerManager pM = PlayerObjectAPI.getPlayer((Player) sender);
 
-				sender.sendMessage(pM.hasScoreboard() ? Language.COMMAND_SCOREBOARRD_OFF.toString() : Language.COMMAND_SCOREBOARRD_ON.toString());
+				sender.sendMessage(pM.hasScoreboard() ? Language.COMMAND_SCOREBOARD_OFF.toString() : Language.COMMAND_SCOREBOARD_ON.toString());
 
 				pM.setScoreboard(!pM.hasScoreboard());
 
@@ -46,7 +46,7 @@ public class ScoreboardCommand implements CommandExecutor {
 					PlayerManager pM = PlayerObjectAPI.getPlayer((Player) sender);
 
 					if (!pM.hasScoreboard()) {
-						sender.sendMessage(Language.COMMAND_SCOREBOARRD_ERROR_OFF.toString());
+						sender.sendMessage(Language.COMMAND_SCOREBOARD_ERROR_OFF.toString());
 						return true;
 					}
 
@@ -54,7 +54,7 @@ public class ScoreboardCommand implements CommandExecutor {
 
 					((Player) sender).getScoreboard().clearSlot(DisplaySlot.SIDEBAR);
 
-					sender.sendMessage(Language.COMMAND_SCOREBOARRD_OFF.toString());
+					sender.sendMessage(Language.COMMAND_SCOREBOARD_OFF.toString());
 					return true;
 
 				} else if (args[0].equalsIgnoreCase("an") || args[0].equalsIgnoreCase("on")) {
@@ -62,13 +62,13 @@ public class ScoreboardCommand implements CommandExecutor {
 					PlayerManager pM = PlayerObjectAPI.getPlayer((Player) sender);
 
 					if (pM.hasScoreboard()) {
-						sender.sendMessage(Language.COMMAND_SCOREBOARRD_ERROR_ON.toString());
+						sender.sendMessage(Language.COMMAND_SCOREBOARD_ERROR_ON.toString());
 						return true;
 					}
 					pM.setScoreboard(true);
 					pM.getPlayerboard().send().update();
 
-					sender.sendMessage(Language.COMMAND_SCOREBOARRD_ON.toString());
+					sender.sendMessage(Language.COMMAND_SCOREBOARD_ON.toString());
 					return true;
 				}
 			}

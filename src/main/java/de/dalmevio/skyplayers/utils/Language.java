@@ -20,10 +20,10 @@ public enum Language {
 	COMMAND_STATS_OTHER("lang.command-stats-other", "&f|=== &6&lSky Statistik f\u00fcr %p &f===|%2n&f%p's Kills: &a%kills%n&f%p's Deaths: &c%deaths%n&f%p's KDR: &e%kdr"),
 	COMMAND_STATS_TOP_TEN_HEADER("lang.command-stats-top-ten-header", "&f|=== &6&lTop 10 Statistik &f===|%2n"),
 	COMMAND_STATS_TOP_TEN_PLAYER("lang.command-stats-top-ten-player", "&f%p%n\u251C&aKills: &f%kills%n\u251C&cDeaths: &f%deaths%n\u2514&eKDR: &f%kdr%2n"),
-	COMMAND_SCOREBOARRD_ON("lang.command-scoreboard-on", "&aDu hast dein Scoreboard angeschalten!"),
-	COMMAND_SCOREBOARRD_OFF("lang.command-scoreboard-off", "&aDu hast dein Scoreboard ausgeschalten!"),
-	COMMAND_SCOREBOARRD_ERROR_ON("lang.command-scoreboard-error-on", "&cDein Scoreboard ist schon angeschalten!"),
-	COMMAND_SCOREBOARRD_ERROR_OFF("lang.command-scoreboard-error-off", "&cDein Scoreboard ist schon ausgeschalten!"),
+	COMMAND_SCOREBOARD_ON("lang.command-scoreboard-on", "&aDu hast dein Scoreboard angeschalten!"),
+	COMMAND_SCOREBOARD_OFF("lang.command-scoreboard-off", "&aDu hast dein Scoreboard ausgeschalten!"),
+	COMMAND_SCOREBOARD_ERROR_ON("lang.command-scoreboard-error-on", "&cDein Scoreboard ist schon angeschalten!"),
+	COMMAND_SCOREBOARD_ERROR_OFF("lang.command-scoreboard-error-off", "&cDein Scoreboard ist schon ausgeschalten!"),
     COOLDOWN("lang.cooldown", "&cDu darfst diesen Befehl nicht so schnell hintereinander ausf\u00fchren!");
 
     private static SimpleConfig CONFIG = SkyPlayers.getLanguageConfig();
