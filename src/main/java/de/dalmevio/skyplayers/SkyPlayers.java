@@ -57,8 +57,8 @@ public class SkyPlayers extends JavaPlugin {
 
         // DEFAULT CONFIG
         // -------------------------------------
-        CONFIG.addDefault("offline-mode", Boolean.valueOf(false));
-        CONFIG.addDefault("only-tab", Boolean.valueOf(false));
+        CONFIG.addDefault("offline-mode", false);
+        CONFIG.addDefault("only-tab", false);
 
         // TABLIST
         CONFIG.addDefault("tablist.enable", true);
