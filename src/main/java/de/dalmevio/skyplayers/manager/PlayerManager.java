@@ -401,9 +401,9 @@ public class PlayerManager {
 		return PlayerManager.players.get(p.getName());
 	}
 	
-	public static PlayerManager getPlayer(String p){
-		if(!players.containsKey(p)) return null;
-		return PlayerManager.players.get(p);
+	public static PlayerManager getPlayer(String name){
+		if(!players.containsKey(name)) return null;
+		return PlayerManager.players.get(name);
 	}
 	
 	public static List<PlayerManager> getOnlinePlayers(){

@@ -58,8 +58,8 @@ public enum Language {
 
         Boolean isPlural = ((Integer.parseInt(val) == 1 || Integer.parseInt(val) == 0) == false) ? true : false;
         Pattern searchRegex = Pattern.compile("(<(.*):(.*)>)");
-        String test = orig.substring(orig.indexOf(var)+1);
-        Matcher regexMatcher = searchRegex.matcher(test);
+        String afterVar = orig.substring(orig.indexOf(var)+1);
+        Matcher regexMatcher = searchRegex.matcher(afterVar);
 
         if(!regexMatcher.find()){
             return this;
@@ -79,8 +79,8 @@ public enum Language {
 
         Boolean isPlural = ((Integer.parseInt(val) == 1 || Integer.parseInt(val) == 0) == false) ? true : false;
         Pattern searchRegex = Pattern.compile("(<(.*):(.*)>)");
-        String test = orig.substring(orig.indexOf(var)+1);
-        Matcher regexMatcher = searchRegex.matcher(test);
+        String afterVar = orig.substring(orig.indexOf(var)+1);
+        Matcher regexMatcher = searchRegex.matcher(afterVar);
 
         if(!regexMatcher.find()){
             return this;
